@@ -1,0 +1,5 @@
+package net.cytevan.ims.free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
