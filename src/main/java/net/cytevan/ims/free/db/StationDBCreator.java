@@ -20,7 +20,7 @@ import java.io.OutputStream;
 public class StationDBCreator {
 
 	// static strings
-	private static final String DB_PATH = "/data/data/net.cytevan.ims.free/databases/";
+	private static String DB_PATH = "/data/data/net.cytevan.ims.free/databases/";
 	private static final String DB_NAME = "station.db";
 	
 	// minimum version of the station database; older copies are replaced by the packaged one.
@@ -36,6 +36,7 @@ public class StationDBCreator {
 		// Set when the file is missing or stale; only then is the packaged copy written over the
 		// databases path.
 		boolean createDb = false;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
 		File dbDir = new File(DB_PATH);
 		File dbFile = new File(DB_PATH + DB_NAME);

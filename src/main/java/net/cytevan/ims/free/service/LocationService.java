@@ -275,7 +275,7 @@ public class LocationService extends AwakeIntentService {
 
 	// ------------------------------------------------------------------------------
 	// Purge alerts when no destination is being approached. Alerts for
-	// destinations in the active list are dropped, and arrival alerts are
+	// destinations no longer in the active list are dropped, and arrival alerts are
 	// dropped once you are more than RESET_ALERT_DISTANCE from the destination,
 	// so that sometime in the future you can go back to it and get a fresh alert.
 	// ------------------------------------------------------------------------------
@@ -289,8 +289,8 @@ public class LocationService extends AwakeIntentService {
 
 		int i;
 		for (i=alertList.size()-1;i>=0;i--) {
-			if (getActiveDestinationListIndex(alertList.get(i).getDestinationId())>-1) {
-				// if the loaded alert destination is in the current active destination list, remove it
+			if (getActiveDestinationListIndex(alertList.get(i).getDestinationId())==-1) {
+				// if the loaded alert destination is no longer in the active destination list, remove it
 				alertList.remove(i);
 				listChanged=true;
 			} 
@@ -448,6 +448,7 @@ public class LocationService extends AwakeIntentService {
 		for (i=0;i<alertList.size();i++) {
 			if (alertList.get(i).getDestinationId()==destId) {
 				alertList.remove(i);
+				monitorInfoDAO.saveAlertList(this, alertList);
 				break;
 			}
 		}
@@ -473,7 +474,7 @@ public class LocationService extends AwakeIntentService {
 			notificationMgr = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);            
 		}
 
-		Notification notif = new Notification(R.drawable.icon_notifier,textMessage,System.currentTimeMillis());
+		Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.drawable.icon_notifier).setTicker(textMessage).setWhen(System.currentTimeMillis());
 
 		Intent introActivityIntent = new Intent(LocationService.this,IntroActivity.class);
 		introActivityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -483,7 +484,7 @@ public class LocationService extends AwakeIntentService {
 				introActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		String appName = getString(R.string.app_title);
 
-		notif.setLatestEventInfo(getApplicationContext(), appName, textMessage, pendingIntent);
+		Notification notif = builder.setContentTitle(appName).setContentText(textMessage).setContentIntent(pendingIntent).build();
 		notif.number=number;
 
 		// ---------------------------------------------------------------------------------
