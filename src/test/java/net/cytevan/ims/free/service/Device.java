@@ -82,6 +82,16 @@ public class Device {
 		return false;
 	}
 
+	/**
+	 * Lets the main looper run until the condition holds, for work done on other threads.
+	 */
+	public static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	public static Location location(String provider, double lat, double lng) {
 		Location location = new Location(provider);
 		location.setLatitude(lat);
@@ -92,8 +102,15 @@ public class Device {
 	}
 
 	public static void addDestination(int type, String name, double lat, double lng, int minutes, int state) {
+		addDestination(type, name, lat, lng, minutes, state, -1, null);
+	}
+
+	public static void addDestination(int type, String name, double lat, double lng, int minutes, int state,
+			int stationId, String address) {
 		Destination destination = new Destination(type, name, state, new LatLong(lat, lng));
 		destination.setAlertMinutes(minutes);
+		destination.setStationId(stationId);
+		destination.setAddress(address);
 		DestinationDAO dao = new DestinationDAO(app(), DestinationDAO.ACCESS_MODE_READWRITE);
 		dao.insert(destination);
 		dao.close();

@@ -118,6 +118,15 @@ public class LocationServiceTest {
 	}
 
 	@Test
+	public void providerSwitchedOffMovesUpdatesToNetwork() {
+		check();
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Device.runStartedServices();
+		assertEquals(0, locations.getLocationUpdatePendingIntents(LocationManager.GPS_PROVIDER).size());
+		assertEquals(1, locations.getLocationUpdatePendingIntents(LocationManager.NETWORK_PROVIDER).size());
+	}
+
+	@Test
 	public void providerTimeoutSwitchesToNetworkAndStopCancelsEverything() {
 		check();
 		assertTrue(Device.fireAlarm("LOCATIONSERVICE.locprov_timeout"));
