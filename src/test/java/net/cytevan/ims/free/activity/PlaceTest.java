@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import net.cytevan.ims.free.R;
 import net.cytevan.ims.free.bean.Destination;
 import net.cytevan.ims.free.dao.DestinationDAO;
+import net.cytevan.ims.free.service.Device;
 import net.cytevan.ims.free.service.GoogleGeocodingService;
 
 import stubs.geocoder.GeocodingServer;
@@ -62,10 +63,6 @@ public class PlaceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String rowText(ListView list, int position, int viewId) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(viewId)).getText().toString();
-	}
-
 	@Test
 	public void searchPickAndSavePlace() {
 		IntroActivity intro = Robolectric.setupActivity(IntroActivity.class);
@@ -73,7 +70,7 @@ public class PlaceTest {
 		lookUp(search, "Tower");
 		ListView results = search.getListView();
 		assertEquals(2, results.getCount());
-		assertEquals("Eiffel Tower, Champ de Mars, 75007 Paris, France", rowText(results, 1, R.id.address));
+		assertEquals("Eiffel Tower, Champ de Mars, 75007 Paris, France", Device.rowText(results, 1, R.id.address));
 
 		shadowOf(results).performItemClick(1);
 		Intent addIntent = shadowOf(search).getNextStartedActivityForResult().intent;
@@ -98,7 +95,7 @@ public class PlaceTest {
 		shadowOf(intro).receiveResult(new Intent(intro, SearchPlaceActivity.class), Activity.RESULT_OK, null);
 		ListView destinations = (ListView) intro.findViewById(R.id.list);
 		assertEquals(1, destinations.getCount());
-		assertEquals("Tower", rowText(destinations, 0, R.id.name));
+		assertEquals("Tower", Device.rowText(destinations, 0, R.id.name));
 	}
 
 	@Test

@@ -25,10 +25,6 @@ import net.cytevan.ims.free.service.Device;
 @RunWith(RobolectricTestRunner.class)
 public class StationTest {
 
-	private static String rowText(ListView list, int position, int viewId) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(viewId)).getText().toString();
-	}
-
 	private StationListActivity openStationList(IntroActivity intro) {
 		intro.findViewById(R.id.but_station).performClick();
 		Intent intent = shadowOf(intro).getNextStartedActivityForResult().intent;
@@ -42,13 +38,13 @@ public class StationTest {
 		StationListActivity stationList = openStationList(intro);
 		final ListView list = stationList.getListView();
 		assertEquals(10, list.getCount());
-		assertEquals("Baker Street", rowText(list, 0, R.id.name_entry));
+		assertEquals("Baker Street", Device.rowText(list, 0, R.id.name_entry));
 		assertEquals("Underground (London, United Kingdom)",
 				((TextView) stationList.findViewById(R.id.networkname)).getText().toString());
 
 		((EditText) stationList.findViewById(R.id.search_box)).setText("street");
 		Device.waitUntil(() -> list.getCount() == 2);
-		assertEquals("Liverpool Street", rowText(list, 1, R.id.name_entry));
+		assertEquals("Liverpool Street", Device.rowText(list, 1, R.id.name_entry));
 
 		shadowOf(list).performItemClick(1);
 		Intent addIntent = shadowOf(stationList).getNextStartedActivityForResult().intent;
@@ -76,8 +72,8 @@ public class StationTest {
 		shadowOf(intro).receiveResult(new Intent(intro, StationListActivity.class), Activity.RESULT_OK, null);
 		ListView destinations = (ListView) intro.findViewById(R.id.list);
 		assertEquals(1, destinations.getCount());
-		assertEquals("Liverpool Street", rowText(destinations, 0, R.id.name));
-		assertEquals("10 Mins", rowText(destinations, 0, R.id.alert_time));
+		assertEquals("Liverpool Street", Device.rowText(destinations, 0, R.id.name));
+		assertEquals("10 Mins", Device.rowText(destinations, 0, R.id.alert_time));
 	}
 
 	@Test
@@ -95,6 +91,6 @@ public class StationTest {
 
 		shadowOf(stationList).receiveResult(prefsIntent, StationListActivity.REQUEST_CHANGE_NETWORK, null);
 		assertEquals(6, stationList.getListView().getCount());
-		assertEquals("Bastille", rowText(stationList.getListView(), 0, R.id.name_entry));
+		assertEquals("Bastille", Device.rowText(stationList.getListView(), 0, R.id.name_entry));
 	}
 }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +92,11 @@ public class Device {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The text of a view in the given row of a list. */
+	public static String rowText(ListView list, int position, int viewId) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(viewId)).getText().toString();
 	}
 
 	public static Location location(String provider, double lat, double lng) {
