@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import net.cytevan.ims.free.R;
 import net.cytevan.ims.free.bean.Destination;
-import net.cytevan.ims.free.dao.DestinationDAO;
 import net.cytevan.ims.free.service.Device;
 import net.cytevan.ims.free.service.GoogleGeocodingService;
 
@@ -81,9 +80,7 @@ public class PlaceTest {
 		add.findViewById(R.id.but_save).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
-		DestinationDAO dao = new DestinationDAO(intro, DestinationDAO.ACCESS_MODE_READONLY);
-		Destination saved = dao.getLatestDestination();
-		dao.close();
+		Destination saved = Device.latestDestination();
 		assertEquals(Destination.TYPE_PLACE, saved.getType());
 		assertEquals("Eiffel Tower, Champ de Mars, 75007 Paris, France", saved.getAddress());
 		assertEquals(48.8584, saved.getLatLng().getLatitude(), 1e-6);

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import net.cytevan.ims.free.R;
 import net.cytevan.ims.free.bean.Destination;
-import net.cytevan.ims.free.dao.DestinationDAO;
 import net.cytevan.ims.free.service.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +57,7 @@ public class StationTest {
 		add.findViewById(R.id.but_add).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
-		DestinationDAO dao = new DestinationDAO(intro, DestinationDAO.ACCESS_MODE_READONLY);
-		Destination saved = dao.getLatestDestination();
-		dao.close();
+		Destination saved = Device.latestDestination();
 		assertEquals(Destination.TYPE_STATION, saved.getType());
 		assertEquals(51.5178, saved.getLatLng().getLatitude(), 1e-6);
 		assertEquals(-0.0823, saved.getLatLng().getLongitude(), 1e-6);

@@ -94,6 +94,14 @@ public class Device {
 		}
 	}
 
+	/** The destination saved last, as the DAO reads it. */
+	public static Destination latestDestination() {
+		DestinationDAO dao = new DestinationDAO(app(), DestinationDAO.ACCESS_MODE_READONLY);
+		Destination destination = dao.getLatestDestination();
+		dao.close();
+		return destination;
+	}
+
 	/** The text of a view in the given row of a list. */
 	public static String rowText(ListView list, int position, int viewId) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(viewId)).getText().toString();
