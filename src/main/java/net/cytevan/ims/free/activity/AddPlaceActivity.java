@@ -64,9 +64,8 @@ public class AddPlaceActivity extends Activity {
     	desttypelabel.setText(R.string.label_place);
         	
     	TextView address = (TextView)findViewById(R.id.address);
-		// This dereferences place regardless of the null branch above, so a missing place stops
-		// the screen here.
-		address.setText(place.getAddress());
+		// With no place there is no address to show.
+		address.setText(place != null ? place.getAddress() : null);
 		          
         setupSpinners();
         setupButtons();
@@ -118,6 +117,8 @@ public class AddPlaceActivity extends Activity {
     
     private void setupButtons() {
     	Button but = (Button)findViewById(R.id.but_save);
+    	// Without a place there is nothing to save, so only cancel is left.
+    	but.setEnabled(place != null);
     	but.setOnClickListener(new View.OnClickListener() {    		
     		public void onClick(View v) {
     			// The insert happens before the analytics event and finish(), so the record is

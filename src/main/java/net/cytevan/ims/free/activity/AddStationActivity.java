@@ -42,7 +42,7 @@ public class AddStationActivity extends Activity {
         //get the station id and then station & network
 		Bundle extras = getIntent().getExtras();
         // -1 is the fallback when no "stationid" extra is given; whatever station and network the
-        // DAO returns for it are null-checked before display only.
+        // DAO returns for it are null-checked before display, and adding needs the station.
         int stationId = extras.getInt("stationid",-1);
         StationDAO stationDAO = new StationDAO(AddStationActivity.this,1);
         // Station and network are both read before the DAO is closed because neither lookup is
@@ -111,14 +111,14 @@ public class AddStationActivity extends Activity {
     
     private void setupButtons() {
     	Button but = (Button)findViewById(R.id.but_add);
+    	but.setEnabled(station != null);
     	but.setOnClickListener(new View.OnClickListener() {    		
     		public void onClick(View v) {
     			addStationAlert();
     			
     			Map<String,String> paramMap = new HashMap<String,String>();    			
     			    			
-    			// This uses station without a null check, so it relies on the lookup in onCreate
-    			// having found the station.
+    			// The button is only enabled when the lookup in onCreate found the station.
     			paramMap.put("station", String.valueOf(station.getId()));
     			paramMap.put("lat", String.valueOf(station.getLatLng().getLatitude()));
     			paramMap.put("lng", String.valueOf(station.getLatLng().getLongitude()));

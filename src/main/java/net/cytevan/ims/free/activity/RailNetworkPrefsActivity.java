@@ -81,12 +81,12 @@ public class RailNetworkPrefsActivity
 	
 	private void updateRailNetworkSummary(SharedPreferences sharedPreferences,String key) {
 		// "11" is the network id used when no value is stored; an id not in the list falls back to
-		// the first network's name.
+		// the first network's name, and with no networks there is no summary.
 		String stringValue = sharedPreferences.getString(key, "11");
 		int index = networkListPref.findIndexOfValue(stringValue);
 		if(index > -1)
 			networkListPref.setSummary(networkNames[index]);
-		else
+		else if(networkNames != null)
 			networkListPref.setSummary(networkNames[0]);
 	}
 

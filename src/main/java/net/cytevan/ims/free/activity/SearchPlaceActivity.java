@@ -91,7 +91,8 @@ public class SearchPlaceActivity extends ListActivity {
 		super.onRestoreInstanceState(state);
 
 		// Restores the last results under the same "placelist" key that onSaveInstanceState
-		// writes, so a rotation does not repeat the lookup.
+		// writes, so a recreated screen does not repeat the lookup; a rotation keeps this screen
+		// (see the manifest's configChanges), so a running lookup still reports to it.
 		List<Place> placeList = state.getParcelableArrayList("placelist");
 		if (placeList != null) {
 			populateArrayAdapter(placeList);

@@ -121,7 +121,7 @@ public class SettingsActivity extends PreferenceActivity implements
     	int index = networkListPref.findIndexOfValue(sharedPreferences.getString(key, "11"));
 		if (index > -1) {
 			networkListPref.setSummary(networkNames[index]);
-		} else {
+		} else if (networkNames != null) {
 			networkListPref.setSummary(networkNames[0]);
 		}
     }

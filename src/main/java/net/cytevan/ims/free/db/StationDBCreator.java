@@ -67,10 +67,12 @@ public class StationDBCreator {
 			// file.
 			InputStream myInput = context.getAssets().open(DB_NAME);
 
-			copyDatabase(myInput);
-
-			// close the streams
-			myInput.close();
+			try {
+				copyDatabase(myInput);
+			} finally {
+				// close the streams
+				myInput.close();
+			}
 		}
 	}
 
@@ -85,15 +87,18 @@ public class StationDBCreator {
 		OutputStream destDBOutS = new FileOutputStream(dbFile);
 
 		byte[] buffer = new byte[1024];
-		// read returns -1 at end of stream, so the loop stops there; a zero-length read would also
-		// end the copy.
-		while ((length = srcDBIns.read(buffer)) > 0) {
-			destDBOutS.write(buffer, 0, length);
-		}
+		try {
+			// read returns -1 at end of stream, so the loop stops there; a zero-length read would
+			// also end the copy.
+			while ((length = srcDBIns.read(buffer)) > 0) {
+				destDBOutS.write(buffer, 0, length);
+			}
 
-		// flush and close
-		destDBOutS.flush();
-		destDBOutS.close();
+			// flush and close
+			destDBOutS.flush();
+		} finally {
+			destDBOutS.close();
+		}
 	}
 
 	public static void deleteDatabase() throws IOException {

@@ -204,11 +204,13 @@ public class LocationService extends AwakeIntentService {
 
 				String msg = getResources().getString(R.string.notif_test_adv_text);
 				sendNotification(2,0,msg); // advance warning
+				return;
 
 			} else if ("LOCATIONSERVICE.test_arrival_alert".equals(action)) {
 
 				String msg = getResources().getString(R.string.notif_test_arr_text);
 				sendNotification(1,0,msg); // arrival
+				return;
 			}
 
 			// Reached from a real wake-up alarm or from the branches above that reassign the

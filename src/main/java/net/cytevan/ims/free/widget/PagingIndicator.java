@@ -99,6 +99,7 @@ public class PagingIndicator extends ImageView {
 	 */
 	public void setCurrentPage(int currentPage) {
 		this.currentPage = currentPage;
+		invalidate();
 	}
 	
 	@Override

@@ -74,6 +74,10 @@ public class IntroActivityTest {
 		assertEquals(activity.getString(R.string.notif_test_adv_text),
 				shadowOf(shadowOf(notifications).getNotification(1337)).getContentText());
 		assertEquals("KLAXONSERVICE.start_advance_alarm", klaxon.get(0).getStringExtra(Constants.ACTION));
+		// a test alert leaves stopped monitoring stopped
+		assertEquals(0, Device.alarms().getScheduledAlarms().size());
+		assertEquals(LocationStatistics.RUN_STATE_STOPPED,
+				new MonitorInfoPrefsDAO().getLocationStatistics(activity).getRunState());
 
 		shadowOf(activity).clickMenuItem(R.id.item_stop_service);
 		Device.runStartedServices();

@@ -1,11 +1,13 @@
 package net.cytevan.ims.free.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +96,28 @@ public class PlaceTest {
 		ListView destinations = (ListView) intro.findViewById(R.id.list);
 		assertEquals(1, destinations.getCount());
 		assertEquals("Tower", Device.rowText(destinations, 0, R.id.name));
+	}
+
+	@Test
+	public void rotatingDuringLookupKeepsResults() {
+		IntroActivity intro = Robolectric.setupActivity(IntroActivity.class);
+		intro.findViewById(R.id.but_place).performClick();
+		ActivityController<SearchPlaceActivity> search = Robolectric.buildActivity(SearchPlaceActivity.class,
+				shadowOf(intro).getNextStartedActivityForResult().intent).setup();
+		((EditText) search.get().findViewById(R.id.placename)).setText("Tower");
+		search.get().findViewById(R.id.but_search_place).performClick();
+		Configuration landscape = new Configuration(search.get().getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		search.configurationChange(landscape);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, search.get().getListView().getCount());
+	}
+
+	@Test
+	public void addPlaceWithoutPlaceCannotSave() {
+		Intent intent = new Intent(Device.app(), AddPlaceActivity.class).putExtra("name", "Home");
+		Activity add = Robolectric.buildActivity(AddPlaceActivity.class, intent).setup().get();
+		assertFalse(add.findViewById(R.id.but_save).isEnabled());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package net.cytevan.ims.free.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,6 +72,14 @@ public class StationTest {
 		assertEquals(1, destinations.getCount());
 		assertEquals("Liverpool Street", Device.rowText(destinations, 0, R.id.name));
 		assertEquals("10 Mins", Device.rowText(destinations, 0, R.id.alert_time));
+	}
+
+	@Test
+	public void unknownStationCannotBeAdded() {
+		Robolectric.setupActivity(IntroActivity.class); // installs the station database
+		Intent intent = new Intent(Device.app(), AddStationActivity.class).putExtra("stationid", 9999);
+		Activity add = Robolectric.buildActivity(AddStationActivity.class, intent).setup().get();
+		assertFalse(add.findViewById(R.id.but_add).isEnabled());
 	}
 
 	@Test

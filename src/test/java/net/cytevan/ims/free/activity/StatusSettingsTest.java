@@ -1,9 +1,11 @@
 package net.cytevan.ims.free.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.widget.TextView;
@@ -80,5 +82,18 @@ public class StatusSettingsTest {
 		Activity status = Robolectric.setupActivity(StatusActivity.class);
 		assertEquals("1640 yd E", text(status, R.id.distance));
 		assertEquals("22.4 mph", text(status, R.id.speed));
+	}
+
+	@Test
+	public void networkScreensOpenWithNoNetworks() {
+		Robolectric.setupActivity(IntroActivity.class); // installs the station database
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(Device.app().getDatabasePath("station.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.delete("network", null, null);
+		db.close();
+		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+		assertNull(settings.findPreference(SettingsActivity.RAIL_NETWORK_PREFERENCE_KEY).getSummary());
+		RailNetworkPrefsActivity prefs = Robolectric.setupActivity(RailNetworkPrefsActivity.class);
+		assertNull(prefs.findPreference("rail_network").getSummary());
 	}
 }
