@@ -144,12 +144,12 @@ public class AddPlaceActivity extends Activity {
     }
     
     /**
-     * Saves the place as a type 2 destination with station id -1; a name that is empty or only
+     * Saves the place as a TYPE_PLACE destination with station id -1; a name that is empty or only
      * whitespace is replaced by origName.
      */
     private void addPlaceAlert() {
     	// A DAO is opened for each save and closed once the insert returns.
-    	DestinationDAO alertDAO = new DestinationDAO(AddPlaceActivity.this, 2);
+    	DestinationDAO alertDAO = new DestinationDAO(AddPlaceActivity.this, DestinationDAO.ACCESS_MODE_READWRITE);
     	String newName = nameView.getText().toString();
     	if(newName ==null || newName.trim().length()==0)
         	newName = origName;    
@@ -157,7 +157,7 @@ public class AddPlaceActivity extends Activity {
 		destAlert.setStationId(-1);
 		destAlert.setName(newName);
 		destAlert.setLatLng(place.getLatLng());
-		destAlert.setType(2);
+		destAlert.setType(Destination.TYPE_PLACE);
 		destAlert.setAlertMinutes(warningMinutes);
 		destAlert.setState(alertStatus);
 		destAlert.setAddress(place.getAddress());

@@ -44,7 +44,7 @@ public class AddStationActivity extends Activity {
         // -1 is the fallback when no "stationid" extra is given; whatever station and network the
         // DAO returns for it are null-checked before display, and adding needs the station.
         int stationId = extras.getInt("stationid",-1);
-        StationDAO stationDAO = new StationDAO(AddStationActivity.this,1);
+        StationDAO stationDAO = new StationDAO(AddStationActivity.this,StationDAO.ACCESS_MODE_READONLY);
         // Station and network are both read before the DAO is closed because neither lookup is
         // possible afterward.
         station = stationDAO.getStation(stationId);
@@ -140,16 +140,16 @@ public class AddStationActivity extends Activity {
     }
     
     /**
-     * Station destinations are type 1 and keep the station's own id, name and location; no address
-     * is set.
+     * Station destinations are TYPE_STATION and keep the station's own id, name and location; no
+     * address is set.
      */
     private void addStationAlert() {
-    	DestinationDAO alertDAO = new DestinationDAO(AddStationActivity.this, 2);
+    	DestinationDAO alertDAO = new DestinationDAO(AddStationActivity.this, DestinationDAO.ACCESS_MODE_READWRITE);
     	Destination destination = new Destination();
     	destination.setStationId(station.getId());
     	destination.setName(station.getName());
     	destination.setLatLng(station.getLatLng());
-    	destination.setType(1);
+    	destination.setType(Destination.TYPE_STATION);
     	destination.setAlertMinutes(warningMinutes);
     	destination.setState(alertStatus);
     	alertDAO.insert(destination);

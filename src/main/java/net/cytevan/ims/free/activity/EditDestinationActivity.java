@@ -47,7 +47,7 @@ public class EditDestinationActivity extends Activity {
         //retrieve destination, set editable fields to values set in the destination
         Bundle extras = getIntent().getExtras();
         int alertId = extras.getInt("alertid",-1);
-        DestinationDAO alertDAO = new DestinationDAO(EditDestinationActivity.this,1);
+        DestinationDAO alertDAO = new DestinationDAO(EditDestinationActivity.this,DestinationDAO.ACCESS_MODE_READONLY);
     	// The DAO is closed right after the lookup, and a fresh one is opened in
     	// updateDestinationAlert for the write.
     	destination = alertDAO.getDestination(alertId);
@@ -61,14 +61,14 @@ public class EditDestinationActivity extends Activity {
     		// set the text fields and destination type images based on whether it's a station or place
     		TextView desttypename = (TextView)findViewById(R.id.desttypename);
     		ImageView desttypeicon = (ImageView)findViewById(R.id.desttypeicon);
-			// Type 1 (station) shows a read-only name and the network row. Every other type gets
+			// A station shows a read-only name and the network row. Every other type gets
 			// an editable name and an address row.
-			if(destination.getType() == 1) {
+			if(destination.getType() == Destination.TYPE_STATION) {
     			destinationNameText = (TextView)findViewById(R.id.destination_name);
     			destinationNameText.setVisibility(View.VISIBLE);
     			EditText editView = (EditText)findViewById(R.id.destination_name_edit);
     			editView.setVisibility(View.GONE);
-	            StationDAO stationDAO = new StationDAO(EditDestinationActivity.this,1);
+	            StationDAO stationDAO = new StationDAO(EditDestinationActivity.this,StationDAO.ACCESS_MODE_READONLY);
 	            RailNetwork network = stationDAO.getNetworkFromStation(destination.getStationId());
 		        stationDAO.close();
 		        if(network != null) {
@@ -185,15 +185,15 @@ public class EditDestinationActivity extends Activity {
     }
 
     private void updateDestinationAlert() {
-    	// Only type 2 (place) names are read back from the screen; station names never change
+    	// Only place names are read back from the screen; station names never change
     	// here.
-    	if(destination.getType()==2) {
+    	if(destination.getType()==Destination.TYPE_PLACE) {
     		String newName = destinationNameText.getText().toString();
     		if(newName ==null || newName.trim().length()==0)
             	newName = origName;
     		destination.setName(newName);
     	}
-    	DestinationDAO alertDAO = new DestinationDAO(EditDestinationActivity.this, 2);
+    	DestinationDAO alertDAO = new DestinationDAO(EditDestinationActivity.this, DestinationDAO.ACCESS_MODE_READWRITE);
 		alertDAO.updateDestination(destination);
 		alertDAO.close();
     }

@@ -13,7 +13,7 @@ import net.cytevan.ims.free.dao.StationDAO;
 
 /**
  * Preference screen for choosing the rail network; the entries come from the station database and
- * any change closes the screen with result code 3.
+ * any change closes the screen with result code REQUEST_CHANGE_NETWORK.
  */
 public class RailNetworkPrefsActivity 
 		extends PreferenceActivity 
@@ -56,12 +56,12 @@ public class RailNetworkPrefsActivity
 		} 
 		// Every preference change finishes the screen, including changes to keys other than
 		// "rail_network".
-		setResult(3);
+		setResult(StationListActivity.REQUEST_CHANGE_NETWORK);
 		this.finish();
 	}
     
     private void populateNetworkInformation() {
-    	StationDAO stationDAO = new StationDAO(RailNetworkPrefsActivity.this,1);
+    	StationDAO stationDAO = new StationDAO(RailNetworkPrefsActivity.this,StationDAO.ACCESS_MODE_READONLY);
     	List<RailNetwork> networkList = stationDAO.getAllNetworks();    	
 		// With no networks the arrays stay null, so the list preference ends up with no entries.
 		if(networkList != null && networkList.size() > 0) {

@@ -83,7 +83,7 @@ public class SettingsActivity extends PreferenceActivity implements
     }
     
     private void populateNetworkInformation() {
-    	StationDAO stationDAO = new StationDAO(this, 1);
+    	StationDAO stationDAO = new StationDAO(this, StationDAO.ACCESS_MODE_READONLY);
     	List<RailNetwork> networkList = stationDAO.getAllNetworks();
     	// If there are no networks, both arrays stay null and the list preference gets no entries.
     	if ((networkList != null) && (networkList.size() > 0)) {

@@ -178,7 +178,7 @@ public class StationListActivity extends ListActivity {
     		.getString(SettingsActivity.RAIL_NETWORK_PREFERENCE_KEY,"11");
 
     	
-    	StationDAO stationDAO = new StationDAO(this, 1);
+    	StationDAO stationDAO = new StationDAO(this, StationDAO.ACCESS_MODE_READONLY);
 
     	RailNetwork network = stationDAO.getNetwork(networkIdStr);
     	stationDAO.close();

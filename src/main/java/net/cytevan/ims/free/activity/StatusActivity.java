@@ -116,7 +116,7 @@ public class StatusActivity extends Activity {
 
 		adPanel = (ViewGroup)findViewById(R.id.ad_panel);		
 		monitorInfoDAO = new MonitorInfoPrefsDAO();
-		destinationDAO = new DestinationDAO(this, 1);
+		destinationDAO = new DestinationDAO(this, DestinationDAO.ACCESS_MODE_READONLY);
 		getTextFields();
 		
 		ImageButton doneBut = (ImageButton)findViewById(R.id.but_done);
@@ -132,7 +132,8 @@ public class StatusActivity extends Activity {
 	
 	private void setupAdPanel() {
 		adWhirlLayout = new AdWhirlLayout(this, "YOUR_ADWHIRL_KEY");
-		AdWhirlLayout.LayoutParams adWhirlLayoutParams = new AdWhirlLayout.LayoutParams(-1, -2);
+		AdWhirlLayout.LayoutParams adWhirlLayoutParams = new AdWhirlLayout.LayoutParams(
+				AdWhirlLayout.LayoutParams.FILL_PARENT, AdWhirlLayout.LayoutParams.WRAP_CONTENT);
 
 		adPanel.addView(adWhirlLayout, adWhirlLayoutParams);
 		adPanel.invalidate();
@@ -229,19 +230,15 @@ public class StatusActivity extends Activity {
 
 			switch (locStatistics.getRunState()) {
 	
-			// running
-			case 1:
+			case LocationStatistics.RUN_STATE_RUNNING:
 				String msg = null;
-				// For waitingFor values other than 1 and 2, msg stays null and the status reads
-				// "Runningnull".
+				// For other waitingFor values, msg stays null and the status reads "Runningnull".
 				switch (locStatistics.getWaitingFor()) {
-				// waiting for nothing
-				case 1:
+				case LocationStatistics.AWAITING_TIMER:
 					msg = " (Idle)";
 					break;
 					
-				// waiting for a location fix
-				case 2:
+				case LocationStatistics.AWAITING_LOCATION_UPDATE:
 					msg = " (Awaiting fix)";
 					break;
 				}

@@ -126,9 +126,7 @@ public class TourActivity extends Activity
                 String toastMsg = v.getContext().getString(R.string.market_not_installed); 
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=net.cytevan.tubetraveller"));
-                // 0x80000 is the raw value of the flag named in the trailing comment, given as a
-                // number.
-                intent.addFlags(0x80000); // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 try
                 {
                     TourActivity.this.startActivity(intent);
@@ -256,7 +254,7 @@ public class TourActivity extends Activity
         String toastMsg = this.getResources().getString(R.string.market_not_installed); 
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + appPackage));
-        intent.addFlags(0x80000); // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         try
         {
             this.startActivity(intent);

@@ -12,6 +12,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import net.cytevan.ims.free.R;
+import net.cytevan.ims.free.bean.Destination;
 import net.cytevan.ims.free.bean.Position;
 import net.cytevan.ims.free.db.DestinationDBOpenHelper;
 import net.cytevan.ims.free.service.UnitsHelper;
@@ -37,7 +38,7 @@ public class DestinationCursorAdapter extends SimpleCursorAdapter {
 	 */
 	private static int COL_INDEX_ID = -1;
 	private static int COL_INDEX_NAME = -1;
-	private static int COL_INDEX_ICON = -1;
+	private static int COL_INDEX_DEST_TYPE = -1;
 	private static int COL_INDEX_ACTIVE = -1;
 	private static int COL_INDEX_ALERT_MINS = -1;
 	private static int COL_INDEX_LAT = -1;
@@ -75,9 +76,7 @@ public class DestinationCursorAdapter extends SimpleCursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
 		final LayoutInflater inflater = LayoutInflater.from(context);
-		final View v = inflater.inflate(layout, parent, false);
-
-		return v;
+		return inflater.inflate(layout, parent, false);
 	}
 
 	@Override
@@ -91,8 +90,8 @@ public class DestinationCursorAdapter extends SimpleCursorAdapter {
 			COL_INDEX_NAME = cursor.getColumnIndex(DestinationDBOpenHelper.COLUMN_NAME);
 		}
 
-		if (COL_INDEX_ICON == -1) {
-			COL_INDEX_ICON = cursor.getColumnIndex(DestinationDBOpenHelper.COLUMN_DEST_TYPEID);
+		if (COL_INDEX_DEST_TYPE == -1) {
+			COL_INDEX_DEST_TYPE = cursor.getColumnIndex(DestinationDBOpenHelper.COLUMN_DEST_TYPEID);
 		}
 
 		
@@ -120,12 +119,12 @@ public class DestinationCursorAdapter extends SimpleCursorAdapter {
 		
 		if (icon != null) {
 			
-			int iconId = cursor.getInt(COL_INDEX_ICON);
+			int destType = cursor.getInt(COL_INDEX_DEST_TYPE);
 
 			int iconResId = -1;
 			
-			switch (iconId) {
-				case 1: {
+			switch (destType) {
+				case Destination.TYPE_STATION: {
 					// The animated icon shows only for the approached destination with 0 to 18
 					// minutes left; a negative time means no estimate.
 					if (approachDestId > -1 && destId == approachDestId && approachTimeInSecs <= MINUTES_18 && approachTimeInSecs >= 0) {
@@ -146,7 +145,7 @@ public class DestinationCursorAdapter extends SimpleCursorAdapter {
 						
 					} else {
 						
-						if (isActive == 1) {
+						if (isActive == Destination.STATE_ON) {
 							iconResId = R.drawable.icon_station;
 						} else {
 							iconResId = R.drawable.icon_station_off;
@@ -171,7 +170,7 @@ public class DestinationCursorAdapter extends SimpleCursorAdapter {
 						
 					} else {
 						
-						if (isActive == 1) {
+						if (isActive == Destination.STATE_ON) {
 							iconResId = R.drawable.icon_place;
 						} else {
 							iconResId = R.drawable.icon_place_off;
@@ -197,7 +196,7 @@ public class DestinationCursorAdapter extends SimpleCursorAdapter {
 			String name = cursor.getString(COL_INDEX_NAME);
 			nameTextView.setText(name);
 
-			if (isActive == 1) {
+			if (isActive == Destination.STATE_ON) {
 				nameTextView.setTextColor(0xffffffff); // pure white and opaque
 			} else {
 				nameTextView.setTextColor(0xaabbbbbb); // grey for an inactive alert
@@ -208,9 +207,9 @@ public class DestinationCursorAdapter extends SimpleCursorAdapter {
 		if (status != null) {
 			
 			// For active rows this toggle image is replaced at once by the radar animation below.
-			status.setImageResource(isActive == 1 ? R.drawable.toggle_on : R.drawable.toggle_off);
+			status.setImageResource(isActive == Destination.STATE_ON ? R.drawable.toggle_on : R.drawable.toggle_off);
 			
-			if (isActive == 1) {
+			if (isActive == Destination.STATE_ON) {
 			    status.setImageResource(R.drawable.radar_animation);
 			    AnimationDrawable frameAnimation = (AnimationDrawable) status.getDrawable();
 			    frameAnimation.start();
@@ -221,7 +220,7 @@ public class DestinationCursorAdapter extends SimpleCursorAdapter {
 		if (alertTimeTextView != null) {
 			int mins = cursor.getInt(COL_INDEX_ALERT_MINS);
 
-			if (isActive == 1) {
+			if (isActive == Destination.STATE_ON) {
 				alertTimeTextView.setTextColor(0xff00dd00); // green and opaque
 			} else {
 				alertTimeTextView.setTextColor(0xff666666); // grey for an inactive alert
@@ -234,8 +233,8 @@ public class DestinationCursorAdapter extends SimpleCursorAdapter {
 		// Without a known position the distance text is cleared, because a recycled view may still
 		// hold another row's text.
 		if (lastPosition != null) {
-			final double alertLat = cursor.getDouble(COL_INDEX_LAT);;
-			final double alertLng = cursor.getDouble(COL_INDEX_LNG);;
+			final double alertLat = cursor.getDouble(COL_INDEX_LAT);
+			final double alertLng = cursor.getDouble(COL_INDEX_LNG);
 			
 			
 			// now calculate the direct distance
@@ -243,7 +242,7 @@ public class DestinationCursorAdapter extends SimpleCursorAdapter {
 
 			Location.distanceBetween(lastPosition.getLatitude(), lastPosition.getLongitude(), alertLat, alertLng, results);
 						
-			distanceTextView.setTextColor(isActive == 1 ? 0xffcccccc : 0xff777777); // grey for an inactive alert
+			distanceTextView.setTextColor(isActive == Destination.STATE_ON ? 0xffcccccc : 0xff777777); // grey for an inactive alert
 
 			// Cleared here because the builder is shared across rows.
 			sb.delete(0, sb.length());

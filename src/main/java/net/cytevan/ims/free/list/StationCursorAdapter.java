@@ -41,9 +41,7 @@ public class StationCursorAdapter extends SimpleCursorAdapter implements Filtera
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
 		final LayoutInflater inflater = LayoutInflater.from(context);
-		final View v = inflater.inflate(layout, parent, false);
-
-		return v;
+		return inflater.inflate(layout, parent, false);
 	}
 
 	@Override

@@ -98,9 +98,8 @@ public class LocationService extends AwakeIntentService {
 		alarmMgr=(AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
 		monitorInfoDAO=new MonitorInfoPrefsDAO();
-		// The argument 1 is used here to mark the database as read-only. It is closed in
-		// onDestroy.
-		destinationDAO=new DestinationDAO(this,1); // readonly
+		// The database is opened read-only here. It is closed in onDestroy.
+		destinationDAO=new DestinationDAO(this,DestinationDAO.ACCESS_MODE_READONLY);
 
 	}
 
@@ -124,9 +123,7 @@ public class LocationService extends AwakeIntentService {
 
 			loadActiveDestinationList();
 			loadPositionHistory();
-			Location newLocation;
-
-			newLocation=null;
+			Location newLocation=null;
 
 			// ---------------------------------------------------------------------
 			// check what action we need to process based on the Intent action
@@ -144,19 +141,20 @@ public class LocationService extends AwakeIntentService {
 					// service, stop all background processing
 					// --------------------------------------------------------
 					stopAllBackgroundProcessing();
-					// Recording 0 lets a later checkdestinations start a new cycle.
-					storeNextEvent(0,locStatistics); // not running
+					// Recording EVENT_NONE lets a later checkdestinations start a new cycle.
+					storeNextEvent(Event.EVENT_NONE,locStatistics);
 
 					saveLocationStatisticsSendBroadcast(locStatistics);
 					sendMovementBroadcast();
 					return;      
 				}
 
-				// The stored next event is 0 when not running, 1 when dormant awaiting the alarm
-				// and 2 when awaiting a location update. Any value other than 0 means a cycle is
-				// already scheduled, so starting another would duplicate alarms.
+				// The stored next event is EVENT_NONE when not running, EVENT_TIMER when dormant
+				// awaiting the alarm and EVENT_LOCATION_UPDATE when awaiting a location update. Any
+				// other value than EVENT_NONE means a cycle is already scheduled, so starting
+				// another would duplicate alarms.
 				Event nextEvent=monitorInfoDAO.getNextEvent(this);
-				if (nextEvent.getEventType()!=0) {
+				if (nextEvent.getEventType()!=Event.EVENT_NONE) {
 					// service is already running, nothing more to do here
 					return;
 				}
@@ -203,13 +201,13 @@ public class LocationService extends AwakeIntentService {
 			} else if ("LOCATIONSERVICE.test_advance_alert".equals(action)) {
 
 				String msg = getResources().getString(R.string.notif_test_adv_text);
-				sendNotification(2,0,msg); // advance warning
+				sendNotification(Alert.TYPE_ADVANCE_WARNING,0,msg);
 				return;
 
 			} else if ("LOCATIONSERVICE.test_arrival_alert".equals(action)) {
 
 				String msg = getResources().getString(R.string.notif_test_arr_text);
-				sendNotification(1,0,msg); // arrival
+				sendNotification(Alert.TYPE_ARRIVING,0,msg);
 				return;
 			}
 
@@ -221,8 +219,7 @@ public class LocationService extends AwakeIntentService {
 				// Try to get a location update from one of the available location providers
 				// ---------------------------------------------------------------------------------
 
-				String preferredLocProvider;
-				preferredLocProvider = getPreferredActiveLocationProvider();
+				String preferredLocProvider = getPreferredActiveLocationProvider();
 				if (preferredLocProvider==null) {
 					// Unable to find an active location provider
 					Log.e(TAG,"Unable to locate any active location provider");
@@ -237,7 +234,7 @@ public class LocationService extends AwakeIntentService {
 					if (newLocation==null) {
 						locStatistics.setLocationProvider(preferredLocProvider);
 						requestLocationUpdates(preferredLocProvider);
-						storeNextEvent(2,locStatistics); // waiting for a location update
+						storeNextEvent(Event.EVENT_LOCATION_UPDATE,locStatistics);
 						saveLocationStatisticsSendBroadcast(locStatistics);
 						return;
 					}
@@ -262,10 +259,9 @@ public class LocationService extends AwakeIntentService {
 			// go dormant and schedule the next wake-up alarm
 			// ------------------------------------------------------------------------
 
-			storeNextEvent(1,locStatistics); // dormant
+			storeNextEvent(Event.EVENT_TIMER,locStatistics);
 
-			long nextAlarmWakeupInterval;
-			nextAlarmWakeupInterval = calculateNextWakeupAlarmInterval(locStatistics);
+			long nextAlarmWakeupInterval = calculateNextWakeupAlarmInterval(locStatistics);
 
 			createNextAlarmEvent(nextAlarmWakeupInterval,"LOCATIONSERVICE.wakeup_alarm");
 
@@ -306,7 +302,7 @@ public class LocationService extends AwakeIntentService {
 		// --------------------------------------------------------------
 		float[] distance=new float[1];
 		for (i=alertList.size()-1;i>=0;i--) {
-			if (alertList.get(i).getAlertType()==1) { // arrival
+			if (alertList.get(i).getAlertType()==Alert.TYPE_ARRIVING) {
 
 				int destIndex=getActiveDestinationListIndex(alertList.get(i).getDestinationId());
 
@@ -333,7 +329,7 @@ public class LocationService extends AwakeIntentService {
 
 	private void soundNewAlert(Destination approachingDest,
 			LocationStatistics locStatistics) {
-		int alertTypeToSound=0;
+		int alertTypeToSound=Alert.TYPE_UNKNOWN;
 
 		int timeTo=locStatistics.getTimeToDestination();
 		int timeToMins= timeTo/60;
@@ -343,22 +339,22 @@ public class LocationService extends AwakeIntentService {
 		// ARRIVAL_DISTANCE, so a noisy speed estimate alone cannot trigger it. The advance warning
 		// also needs more than 3 minutes of position history.
 		if (timeTo<=60 && nearEnoughForArrivalAlert) {
-			alertTypeToSound = 1; // arrival
+			alertTypeToSound = Alert.TYPE_ARRIVING;
 		} else if (timeToMins<=approachingDest.getAlertMinutes() && isSufficientPositionHistory(3)) {
-			alertTypeToSound = 2; // advance warning
+			alertTypeToSound = Alert.TYPE_ADVANCE_WARNING;
 		}
 
-		if (alertTypeToSound!=0) {
+		if (alertTypeToSound!=Alert.TYPE_UNKNOWN) {
 			int destId = approachingDest.getId();
-			boolean advanceAlertAlreadySounded=hasAlertTypeAlreadySounded(destId,2);
+			boolean advanceAlertAlreadySounded=hasAlertTypeAlreadySounded(destId,Alert.TYPE_ADVANCE_WARNING);
 
 			// Each alert type is sounded at most once per destination while its entry stays in the
 			// stored alert list.
-			if ( alertTypeToSound==2 
+			if ( alertTypeToSound==Alert.TYPE_ADVANCE_WARNING 
 					&& advanceAlertAlreadySounded ) {
 				return;
-			} else if (alertTypeToSound==1) {
-				boolean arrivalAlertAlreadySounded = hasAlertTypeAlreadySounded(destId,1);
+			} else if (alertTypeToSound==Alert.TYPE_ARRIVING) {
+				boolean arrivalAlertAlreadySounded = hasAlertTypeAlreadySounded(destId,Alert.TYPE_ARRIVING);
 				if (arrivalAlertAlreadySounded) {
 					return;
 				} else if (advanceAlertAlreadySounded) {
@@ -366,16 +362,16 @@ public class LocationService extends AwakeIntentService {
 				}
 			}
 
-			if (alertTypeToSound!=0) {
+			if (alertTypeToSound!=Alert.TYPE_UNKNOWN) {
 				String msg = null;
 				String msgFormat;
 				switch (alertTypeToSound) {
 
-				case 2:
+				case Alert.TYPE_ADVANCE_WARNING:
 					msgFormat = getResources().getString(R.string.alert_advance_warning);
 					msg=String.format(msgFormat, timeToMins, approachingDest.getName());
 					break;
-				case 1:
+				case Alert.TYPE_ARRIVING:
 					msgFormat = getResources().getString(R.string.alert_arrival);
 					msg=String.format(msgFormat,approachingDest.getName());
 					break;
@@ -391,22 +387,22 @@ public class LocationService extends AwakeIntentService {
 				// log the alert for analytics
 				// ---------------------------------------------------------------------------------
 				String event;
-				if (alertTypeToSound == 2) {
+				if (alertTypeToSound == Alert.TYPE_ADVANCE_WARNING) {
 					event = "advance"; 
 				} else {
 					event = "arrival";
 				}
-				String s;
-				if (approachingDest.getType()==1) {
-					s="station";
+				String destType;
+				if (approachingDest.getType()==Destination.TYPE_STATION) {
+					destType="station";
 				} else {
-					s="place";
+					destType="place";
 				}
 				// The analytics parameters are strings. "advwarn" is only present for advance
 				// warnings.
 				Map<String,String> paramMap = new HashMap<String, String>();
-				paramMap.put("type",s);
-				if (alertTypeToSound==2) {
+				paramMap.put("type",destType);
+				if (alertTypeToSound==Alert.TYPE_ADVANCE_WARNING) {
 					paramMap.put("advwarn", String.valueOf(approachingDest.getAlertMinutes()));
 				}
 				paramMap.put("secs", String.valueOf(locStatistics.getTimeToDestination()));
@@ -497,13 +493,13 @@ public class LocationService extends AwakeIntentService {
 		// A fixed id means each new alert replaces the previous notification instead of stacking.
 		notificationMgr.notify(1337,notif);
 
-		// The alarm sound is started separately. Alert type 0, as sent by neither test branch,
-		// adds no start action.
+		// The alarm sound is started separately. Alert type TYPE_UNKNOWN, as sent by neither test
+		// branch, adds no start action.
 		Intent klaxonStartIntent = new Intent(LocationService.this,KlaxonService.class);
 
-		if (alertType == 2) {
+		if (alertType == Alert.TYPE_ADVANCE_WARNING) {
 			klaxonStartIntent.putExtra(Constants.ACTION, "KLAXONSERVICE.start_advance_alarm");
-		} else if (alertType == 1) {
+		} else if (alertType == Alert.TYPE_ARRIVING) {
 			klaxonStartIntent.putExtra(Constants.ACTION, "KLAXONSERVICE.start_arrival_alarm");
 		}
 
@@ -546,7 +542,7 @@ public class LocationService extends AwakeIntentService {
 				// ----------------------------------------------------------
 				// there are no objects approaching, so clear out everything
 				// ----------------------------------------------------------
-				locStatistics.setApproachDestination(-1);
+				locStatistics.setApproachDestination(LocationStatistics.NO_DESTINATION);
 				locStatistics.setTimeToDestination(0);
 				locStatistics.setTravelBearing(0);
 			} else {
@@ -748,7 +744,7 @@ public class LocationService extends AwakeIntentService {
 
 	/**
 	 * Saves the next event and mirrors it into the run state and waiting-for fields of the
-	 * statistics. Only type 0 resets the approach details.
+	 * statistics. Only EVENT_NONE resets the approach details.
 	 */
 	private void storeNextEvent(int eventType, LocationStatistics locStatistics) {
 		Event event=new Event();
@@ -759,22 +755,22 @@ public class LocationService extends AwakeIntentService {
 		// ---------------------------------------------------------------------------------
 		// when storing next event, also store destination stats for view use in form 
 		// ---------------------------------------------------------------------------------
-		case 0: // not running
-			locStatistics.setRunState(0);
-			locStatistics.setWaitingFor(0);
-			locStatistics.setApproachDestination(-1);
+		case Event.EVENT_NONE:
+			locStatistics.setRunState(LocationStatistics.RUN_STATE_STOPPED);
+			locStatistics.setWaitingFor(LocationStatistics.NOT_WAITING);
+			locStatistics.setApproachDestination(LocationStatistics.NO_DESTINATION);
 			locStatistics.setTimeToDestination(-1);
 			locStatistics.setTravelBearing(0);
 			break;
 
-		case 1: // dormant, waiting for the wake-up alarm
-			locStatistics.setRunState(1);
-			locStatistics.setWaitingFor(1);
+		case Event.EVENT_TIMER: // dormant, waiting for the wake-up alarm
+			locStatistics.setRunState(LocationStatistics.RUN_STATE_RUNNING);
+			locStatistics.setWaitingFor(LocationStatistics.AWAITING_TIMER);
 			break;
 
-		case 2: // waiting for a location update
-			locStatistics.setRunState(1);
-			locStatistics.setWaitingFor(2);
+		case Event.EVENT_LOCATION_UPDATE: // waiting for a location update
+			locStatistics.setRunState(LocationStatistics.RUN_STATE_RUNNING);
+			locStatistics.setWaitingFor(LocationStatistics.AWAITING_LOCATION_UPDATE);
 			break;
 		}
 	}
@@ -939,9 +935,8 @@ public class LocationService extends AwakeIntentService {
 	 * wakeup means the device is woken even while asleep, and wall-clock changes have no effect.
 	 */
 	private void createNextAlarmEvent(long interval, String alarmtype) {
-		long alarmInterval=interval;
 		long nextAlarmTime=SystemClock.elapsedRealtime();
-		nextAlarmTime += alarmInterval;
+		nextAlarmTime += interval;
 
 		PendingIntent pendingIntent = OnAlarmReceiver.getAlarmPendingIntent(LocationService.this, alarmtype);
 		alarmMgr.cancel(pendingIntent);
@@ -953,9 +948,7 @@ public class LocationService extends AwakeIntentService {
 		if (disProvider==null) {
 			disProvider = new DisabledProvider(locProvider);
 		}
-		// The provider is kept out of selection for 900, the same value as MINUTES_15, before it
-		// is retried.
-		disProvider.setDelayTime(900);
+		disProvider.setDelayTime(DisabledProvider.DISABLE_INTERVAL);
 		monitorInfoDAO.addDisabledProvider(this,disProvider);
 	}
 	private int getActiveDestinationListIndex(int id) {
@@ -987,8 +980,7 @@ public class LocationService extends AwakeIntentService {
 			Position lastPosition = positionList.get(positionList.size()-1);
 			Position firstPosition = positionList.get(0);
 			long elapsedSeconds = (lastPosition.getCreateTime()-firstPosition.getCreateTime())/1000;
-			boolean longEnough = (elapsedSeconds>(60*minutes));
-			sufficient=longEnough;
+			sufficient = (elapsedSeconds>(60*minutes));
 		}
 		return sufficient;
 	}
@@ -1003,7 +995,7 @@ public class LocationService extends AwakeIntentService {
 		// the list, clear it out.
 		// --------------------------------------------------------------------
 		int destinationId = locStatistics.getApproachDestination();
-		if (destinationId!=-1 && getActiveDestinationListIndex(destinationId)<=-1) {
+		if (destinationId!=LocationStatistics.NO_DESTINATION && getActiveDestinationListIndex(destinationId)<=-1) {
 			locStatistics.clearApproachDestination();
 			monitorInfoDAO.saveLocationStatistics(this, locStatistics);
 			sendMovementBroadcast();
