@@ -31,11 +31,11 @@ public class Alert implements SerialisableToString
     /**
      * Constructor.
      */
-    public Alert(int alertId, int type)
+    public Alert(int destinationId, int type)
     {
         // Calling this() first stamps alertTime before the id and type are set.
         this();
-        this.destinationId = alertId;
+        this.destinationId = destinationId;
         this.alertType = type;
     }
     

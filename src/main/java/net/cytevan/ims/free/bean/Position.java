@@ -152,7 +152,7 @@ public class Position implements SerialisableToString
 	            .append(String.valueOf(this.fixTime)).append('~')
 	            .append(String.valueOf(this.latitude)).append('~')
 	            .append(String.valueOf(this.longitude)).append('~')
-	            .append(String.valueOf(this.temporary ? "1" : "0")).toString();
+	            .append(this.temporary ? "1" : "0").toString();
 	    return ser;
 	}
 	

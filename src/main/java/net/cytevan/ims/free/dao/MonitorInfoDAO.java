@@ -15,13 +15,13 @@ import net.cytevan.ims.free.bean.Position;
  * statistics, and disabled location providers, each read and written through a Context.
  */
 public interface MonitorInfoDAO {
-	public void setNextEvent(Context context, Event eventType);
+	public void setNextEvent(Context context, Event event);
 
 	public Event getNextEvent(Context context);
 
 	public List<Position> loadPositionList(Context context);
 
-	public void savePositionList(Context context, List<Position> ls);
+	public void savePositionList(Context context, List<Position> positionList);
 
 	public void clearPositionList(Context context);
 

@@ -34,11 +34,11 @@ public class MonitorInfoPrefsDAO implements MonitorInfoDAO {
 	 * @see net.cytevan.ims.free.dao.MonitorInfoDAO#setNextEvent(android.content.Context, net.cytevan.ims.free.bean.Event)
 	 */
 	@Override
-	public void setNextEvent(Context context, Event eventType) {
+	public void setNextEvent(Context context, Event event) {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor sharedPrefs_edit = sharedPrefs.edit();
 
-		sharedPrefs_edit.putString(getPrefFullKey(KEY_NEXT_EVENT), eventType.serialiseToString());
+		sharedPrefs_edit.putString(getPrefFullKey(KEY_NEXT_EVENT), event.serialiseToString());
 		sharedPrefs_edit.commit();
 	}
 
@@ -269,9 +269,9 @@ public class MonitorInfoPrefsDAO implements MonitorInfoDAO {
 			String[] objStrList = getObjectsAsStrings(disProvListStr);
 
 			for (String objStr : objStrList) {
-				DisabledProvider ae = DisabledProvider.deSerialiseToObject(objStr);
-				if (ae != null) {
-					disProvList.add(ae);
+				DisabledProvider disProv = DisabledProvider.deSerialiseToObject(objStr);
+				if (disProv != null) {
+					disProvList.add(disProv);
 				}
 			}
 		}

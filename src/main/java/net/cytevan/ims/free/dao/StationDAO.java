@@ -150,7 +150,7 @@ public class StationDAO {
 						"network",
 						StationDBOpenHelper.ALL_NETWORK_COLUMNS,
 						"_id = ?",
-						new String[] {String.valueOf(networkId)},
+						new String[] {networkId},
 						null,
 						null,
 						null);

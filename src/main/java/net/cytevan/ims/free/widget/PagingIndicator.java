@@ -49,15 +49,13 @@ public class PagingIndicator extends ImageView {
 	public PagingIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		calculatePixelDimensions(context);
-		// Grabbing custom attributes by their index in the PagingIndicator styleable
+		// Grabbing custom attributes from the PagingIndicator styleable
 		TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.PagingIndicator, 0, 0);
-		// These indices must follow the attribute order in the PagingIndicator styleable. If that
-		// order changes, these reads pick up the wrong values.
-		currentPage = a.getInt(1, 1);
-		maxPages = a.getInt(0, 1);
-		onColour  = a.getColor(2, Color.GREEN);
-		offColour = a.getColor(3, Color.GRAY);
+		currentPage = a.getInt(R.styleable.PagingIndicator_currentPage, 1);
+		maxPages = a.getInt(R.styleable.PagingIndicator_maxPages, 1);
+		onColour  = a.getColor(R.styleable.PagingIndicator_onColour, Color.GREEN);
+		offColour = a.getColor(R.styleable.PagingIndicator_offColour, Color.GRAY);
 		// remember to recycle, to avoid a "memory leak"
 		a.recycle();
 	}
@@ -104,12 +102,12 @@ public class PagingIndicator extends ImageView {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Paint reddy = new Paint();
-		reddy.setColor(offColour);
-		reddy.setAntiAlias(true);
-		Paint greeny = new Paint();
-		greeny.setColor(onColour);
-		greeny.setAntiAlias(true);
+		Paint offPaint = new Paint();
+		offPaint.setColor(offColour);
+		offPaint.setAntiAlias(true);
+		Paint onPaint = new Paint();
+		onPaint.setColor(onColour);
+		onPaint.setAntiAlias(true);
 		// A 2px top margin matches the 4px added to the height in onMeasure, so the dots are
 		// vertically centred.
 		float ypos = radiusPx + 2;
@@ -121,7 +119,7 @@ public class PagingIndicator extends ImageView {
 			// Pages are 1-based while pageCount is 0-based, so the highlighted dot is the one
 			// where pageCount+1 equals currentPage. If currentPage is out of range, no dot is
 			// highlighted.
-			canvas.drawCircle(xpos, ypos, radiusPx, ((pageCount + 1) == currentPage) ? greeny : reddy);
+			canvas.drawCircle(xpos, ypos, radiusPx, ((pageCount + 1) == currentPage) ? onPaint : offPaint);
 		}
 	}
 	
