@@ -120,7 +120,6 @@ public class SearchPlaceActivity extends ListActivity {
 		Place place = adapter.getItem(position);
 
 		//--- Combine entered name with address ---
-		EditText placenameView = (EditText)findViewById(R.id.placename);
 		place.setName(placenameView.getText().toString());
 		
 		Intent myIntent = new Intent(view.getContext(), AddPlaceActivity.class);

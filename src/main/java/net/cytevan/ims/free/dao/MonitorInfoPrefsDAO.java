@@ -50,13 +50,13 @@ public class MonitorInfoPrefsDAO implements MonitorInfoDAO {
 		Event event;
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-		String eventTypeStr = sharedPrefs.getString(getPrefFullKey(KEY_NEXT_EVENT), "");
+		String eventStr = sharedPrefs.getString(getPrefFullKey(KEY_NEXT_EVENT), "");
 		// A missing key gives "", which maps to an event of type none, so this method does not
 		// return null for a missing key.
-		if ((eventTypeStr == null) || (eventTypeStr.length() == 0)) {
+		if ((eventStr == null) || (eventStr.length() == 0)) {
 			event = new Event().setEventTypeNone();
 		} else {
-			event = Event.deSerialiseToObject(eventTypeStr);
+			event = Event.deSerialiseToObject(eventStr);
 		}
 
 		return event;

@@ -70,7 +70,7 @@ public class StationDBCreator {
 			try {
 				copyDatabase(myInput);
 			} finally {
-				// close the streams
+				// close the stream
 				myInput.close();
 			}
 		}
