@@ -94,7 +94,7 @@ public class StationDBCreator {
 				destDBOutS.write(buffer, 0, length);
 			}
 
-			// flush and close
+			// flush; the finally block closes
 			destDBOutS.flush();
 		} finally {
 			destDBOutS.close();
